@@ -498,6 +498,7 @@ public class GameActivityBase extends Cocos2dxActivity {
 						@Override
 						public void run() {
 							if ("main".equals(params[1])) {
+								startMenu();
 							}
 						}
 
