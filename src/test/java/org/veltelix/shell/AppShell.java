@@ -44,6 +44,7 @@ import org.veltelix.util.AppManager;
  * negative" on the dialog that shows, or "restart" (a later start: the course table stays). After each line it lets the app finish what the line
  * started and prints the answer, then what the app did: toasts, dialogs, the intents it started
  * (an activity of this app is then created with that intent, as Android would) and log lines.
+ * At the end of input the app is closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppShell {
@@ -75,6 +76,9 @@ public class AppShell {
 				print();
 			}
 		}
+		// At the end of input Android closes the app; its onDestroy ends the JVM, so logs print as they come.
+		ShadowLog.stream = System.out;
+		current.pause().stop().destroy();
 	}
 
 	/** Starts the launcher activity as Android does, and gives it the window's focus. */
