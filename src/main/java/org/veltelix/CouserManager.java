@@ -302,6 +302,10 @@ public class CouserManager
                         }
                     }.start();
                 }
+                else
+                {
+                    onGotFileURL(record, null, activity); // 没有下载地址
+                }
             }
             else
             {

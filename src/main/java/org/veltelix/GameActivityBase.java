@@ -270,7 +270,7 @@ public class GameActivityBase extends Cocos2dxActivity {
 	private ArrayList<String> downloadList = new ArrayList<String>();
 	private String downloadingAPKURL = "";
 
-	public void apendAPKDownload(String apkurl) {
+	public synchronized void apendAPKDownload(String apkurl) {
 		if (!downloadingAPKURL.equals(apkurl) && downloadList.indexOf(apkurl) < 0) {
 			showToast("已开始下载...");
 			downloadList.add(apkurl);
@@ -280,7 +280,7 @@ public class GameActivityBase extends Cocos2dxActivity {
 
 	private int downloadNameFlag = 0;
 
-	public void processAPKDownload() {
+	public synchronized void processAPKDownload() {
 		if (downloadList.size() > 0 && downloadingAPKURL == "") {
 			downloadingAPKURL = downloadList.get(0);
 			downloadList.remove(0);

@@ -70,7 +70,7 @@ public class MyApplication extends Application {
 		XmlPullParser parser = Xml.newPullParser();
 		try {
 			InputStream inStream = context.getAssets().open(fileName);
-			parser.setInput(context.getAssets().open(fileName), "UTF-8");
+			parser.setInput(inStream, "UTF-8");
 			int eventType = parser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
