@@ -4,7 +4,7 @@
 //   POST /download/standalone/hs_pp {"id": N}: {"code":0,"download_url":".../N.zip"} when folder N
 //     exists, else HTTP 404 with {"code":404,"msg":...};
 //   GET /N.zip: folder N zipped; GET /NAME: a file NAME from that folder as it is.
-// Start: mvn -q compile exec:java@game-server -Dexec.args="PORT FOLDER"
+// Start: mvn -q compile exec:java@game-server -Dgame.port=PORT -Dgame.courses=FOLDER
 package gameserver;
 
 import com.google.gson.Gson;
