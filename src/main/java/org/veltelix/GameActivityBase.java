@@ -137,7 +137,7 @@ public class GameActivityBase extends Cocos2dxActivity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		}
 
-		CouserManager.getInstance(this);
+		CourseManager.getInstance(this);
 
 		createLoadingView();
 		registerJavaScriptCallBack();
@@ -339,7 +339,7 @@ public class GameActivityBase extends Cocos2dxActivity {
 					s = "success";
 				} else if ("info".equals(params[0])) {
 					final String courseName = params[1];
-					DBRecord fileInfo = CouserManager.getInstance(GameActivityBase.this).queryInfo(courseName);
+					DBRecord fileInfo = CourseManager.getInstance(GameActivityBase.this).queryInfo(courseName);
 
 					s = "unknow";
 					if (fileInfo != null) {
@@ -361,11 +361,11 @@ public class GameActivityBase extends Cocos2dxActivity {
 					}
 				} else if ("download".equals(params[0])) {
 					final String courseName = params[1];
-					Boolean ok = CouserManager.getInstance(GameActivityBase.this).queryDownload(courseName, GameActivityBase.this);
+					Boolean ok = CourseManager.getInstance(GameActivityBase.this).queryDownload(courseName, GameActivityBase.this);
 					s = ok ? "success" : "fail";
 				} else if ("delete".equals(params[0])) {
 					final String courseName = params[1];
-					Boolean ok = CouserManager.getInstance(GameActivityBase.this).queryDelete(courseName);
+					Boolean ok = CourseManager.getInstance(GameActivityBase.this).queryDelete(courseName);
 					s = ok ? "success" : "fail";
 				}
 

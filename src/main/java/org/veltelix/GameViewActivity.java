@@ -13,7 +13,7 @@ public class GameViewActivity extends GameActivityBase {
 
 		String name = getIntent().getStringExtra("name");
 		String path = getIntent().getStringExtra("path");
-		DBRecord record = CouserManager.getInstance(this).queryInfoAndCheckContent(name);
+		DBRecord record = CourseManager.getInstance(this).queryInfoAndCheckContent(name);
 		if (record != null && record.getStatus() == 1) {
 			path = record.getZipPath();
 		}

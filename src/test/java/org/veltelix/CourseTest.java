@@ -25,7 +25,7 @@ public class CourseTest {
 
 	/** Saves a status and folder for a course in the table, then starts the app again. */
 	private static void saveAndRestart(String name, int status, File folder) {
-		DBRecord record = CouserManager.getInstance(null).queryInfo(name);
+		DBRecord record = CourseManager.getInstance(null).queryInfo(name);
 		record.setStatus(status);
 		record.setZipPath(folder == null ? null : folder.getPath());
 		new DBManager(RuntimeEnvironment.getApplication()).update(record);

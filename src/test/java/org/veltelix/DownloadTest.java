@@ -55,7 +55,7 @@ public class DownloadTest {
 		assertTrue(ShadowToast.showedToast("获取地址成功！"));
 		assertTrue(ShadowToast.showedToast("下载完成"));
 		assertEquals("ok", AppShell.act("Course info course1"));
-		String zipPath = CouserManager.getInstance(null).queryInfo("course1").getZipPath();
+		String zipPath = CourseManager.getInstance(null).queryInfo("course1").getZipPath();
 		assertTrue(new File(zipPath, "project.json").exists());
 		assertEquals(zipPath, new DBManager(RuntimeEnvironment.getApplication()).find().get(0).getZipPath());
 	}

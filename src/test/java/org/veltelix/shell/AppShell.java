@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
-import org.veltelix.CouserManager;
+import org.veltelix.CourseManager;
 import org.veltelix.GameMenuActivity;
 import org.veltelix.util.AppManager;
 
@@ -84,7 +84,7 @@ public class AppShell {
 	/** Starts the launcher activity as Android does, and gives it the window's focus. */
 	public static ActivityController<GameMenuActivity> start() {
 		// A new start reads the course table again (tests start the app more than once in a JVM).
-		ReflectionHelpers.setStaticField(CouserManager.class, "m_instance", null);
+		ReflectionHelpers.setStaticField(CourseManager.class, "m_instance", null);
 		started.clear();
 		current = null;
 		Application app = RuntimeEnvironment.getApplication();

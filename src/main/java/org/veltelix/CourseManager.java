@@ -26,9 +26,9 @@ import org.veltelix.util.Utils;
  * Keeps the course records in memory and mirrors status changes to the database. Status 0 means
  * not downloaded, 1 downloaded, 2 downloading.
  */
-public class CouserManager
+public class CourseManager
 {
-    private static CouserManager m_instance = null;
+    private static CourseManager m_instance = null;
 
     Context m_context;
     DBRecordList m_dataList = null;
@@ -38,7 +38,7 @@ public class CouserManager
      * On first run the table is empty, so it is seeded from course_config.json. The same record
      * objects are then used both in memory and in the database.
      */
-    public CouserManager(Context context)
+    public CourseManager(Context context)
     {
         m_context = context;
         m_dbManager = new DBManager(context);
@@ -59,15 +59,15 @@ public class CouserManager
     }
 
     /** 静态工厂方法 */
-    public static CouserManager getInstance(Context context)
+    public static CourseManager getInstance(Context context)
     {
         if (m_instance == null)
         {
-            synchronized (CouserManager.class)
+            synchronized (CourseManager.class)
             {
                 if (m_instance == null)
                 {
-                    m_instance = new CouserManager(context);
+                    m_instance = new CourseManager(context);
                 }
             }
         }
