@@ -92,11 +92,11 @@ public class CourseManager
                 boolean bOK = false;
                 // Only project.json inside the unzipped folder is checked. Other files are not
                 // checked.
-                String FullPath2 = _record.getZipPath() + "/project.json";
-                File file2 = new File(FullPath2);
-                if (!file2.exists())
+                String fullPath = _record.getZipPath() + "/project.json";
+                File file = new File(fullPath);
+                if (!file.exists())
                 {
-                    Log.e("File Not Exist:", FullPath2);
+                    Log.e("File Not Exist:", fullPath);
                 }
                 else
                 {
@@ -169,7 +169,7 @@ public class CourseManager
                 {
                     activity.showToast("开始下载");
                     // Failure paths in onGotFileURL restore this saved status.
-                    _record.tag1 = _record.getStatus();// 备份当前的状态
+                    _record.statusBackup = _record.getStatus();// 备份当前的状态
                     _record.setStatus(2); // 将状态修改为下载状态
                     final String fileURL = Utils.getMetaValue(m_context, "SELF_TEST_URL");
                     // The SELF_TEST_URL meta value, when set, is joined directly to the record
@@ -205,7 +205,7 @@ public class CourseManager
     private void onGotFileURL(final DBRecord _record, String fileURL, GameActivityBase activity)
     {
 
-        int statuBackup = _record.tag1;
+        int statusBackup = _record.statusBackup;
         String fileName = _record.getName();
         FileUtils fileUtils = new FileUtils();
         // -10: 没有下载地址; 其余为 downloadRemoteFileToSD 的返回值
@@ -216,11 +216,11 @@ public class CourseManager
         {
             case -10:
                 activity.showToast("网络错误,无法取得下载地址");
-                _record.setStatus(statuBackup); // 恢复之前的状态
+                _record.setStatus(statusBackup); // 恢复之前的状态
                 break;
             case -1:
                 activity.showToast("网络错误,下载失败");
-                _record.setStatus(statuBackup); // 恢复之前的状态
+                _record.setStatus(statusBackup); // 恢复之前的状态
                 break;
             case 0:
                 activity.showToast("下载完成");
@@ -231,11 +231,11 @@ public class CourseManager
                 break;
             case -2:
                 activity.showToast("解压失败");
-                _record.setStatus(statuBackup); // 恢复之前的状态
+                _record.setStatus(statusBackup); // 恢复之前的状态
                 break;
             default:
                 activity.showToast("IO错误");
-                _record.setStatus(statuBackup); // 恢复之前的状态
+                _record.setStatus(statusBackup); // 恢复之前的状态
                 break;
         }
     }

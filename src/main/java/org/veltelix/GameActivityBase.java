@@ -88,7 +88,7 @@ public class GameActivityBase extends Cocos2dxActivity {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		resumtTime = System.currentTimeMillis();
+		resumeTime = System.currentTimeMillis();
 	}
 
 	@Override
@@ -250,11 +250,11 @@ public class GameActivityBase extends Cocos2dxActivity {
 
 	boolean mbDoubleBack = false;
 	long lastBackTime = 0;
-	long resumtTime = 0;
+	long resumeTime = 0;
 
 	@Override
 	public void onBackPressed() {
-		if (mbDoubleBack && System.currentTimeMillis() > resumtTime + 500) {
+		if (mbDoubleBack && System.currentTimeMillis() > resumeTime + 500) {
 			long time = System.currentTimeMillis();
 			if (time - lastBackTime < 2000) {
 				AppManager.getAppManager().finishActivity();
@@ -270,7 +270,7 @@ public class GameActivityBase extends Cocos2dxActivity {
 	private ArrayList<String> downloadList = new ArrayList<String>();
 	private String downloadingAPKURL = "";
 
-	public synchronized void apendAPKDownload(String apkurl) {
+	public synchronized void appendAPKDownload(String apkurl) {
 		if (!downloadingAPKURL.equals(apkurl) && downloadList.indexOf(apkurl) < 0) {
 			showToast("已开始下载...");
 			downloadList.add(apkurl);
@@ -278,7 +278,7 @@ public class GameActivityBase extends Cocos2dxActivity {
 		}
 	}
 
-	private int downloadNameFlag = 0;
+	private int downloadNameCount = 0;
 
 	public synchronized void processAPKDownload() {
 		if (downloadList.size() > 0 && downloadingAPKURL == "") {
@@ -286,8 +286,8 @@ public class GameActivityBase extends Cocos2dxActivity {
 			downloadList.remove(0);
 			new Thread() {
 				public void run() {
-					++downloadNameFlag;
-					new FileUtils().downloadFile(downloadingAPKURL, "ecbb" + downloadNameFlag + ".apk", new DownloadListener() {
+					++downloadNameCount;
+					new FileUtils().downloadFile(downloadingAPKURL, "ecbb" + downloadNameCount + ".apk", new DownloadListener() {
 
 						@Override
 						public void onDownloading(long downloadedSize, long fullSize) {
@@ -422,11 +422,11 @@ public class GameActivityBase extends Cocos2dxActivity {
 											new AlertDialog.Builder(GameActivityBase.this).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
-													GameActivityBase.this.apendAPKDownload(_url1);
+													GameActivityBase.this.appendAPKDownload(_url1);
 												}
 											}).setNegativeButton("取消", null).setTitle("下载确认").setMessage("您当前使用的是移动数据网络,要继续下载吗？").show();
 										} else {
-											GameActivityBase.this.apendAPKDownload(_url1);
+											GameActivityBase.this.appendAPKDownload(_url1);
 										}
 									} else {
 										String url = _url2;

@@ -12,8 +12,8 @@ public class DBRecord implements Serializable {
 	private String zipPath;
 	private int status;
 
-	/** Scratch field: the status saved while a download runs. */
-	public int tag1;
+	/** The status saved while a download runs, put back if it fails. */
+	public int statusBackup;
 
 	public DBRecord() {
 	}
