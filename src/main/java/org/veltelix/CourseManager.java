@@ -77,8 +77,7 @@ public class CourseManager
     // 查询课程的Record信息
     public DBRecord queryInfo(final String courseName)
     {
-        DBRecord _record = m_dataList.findItemByName(courseName);
-        return _record;
+        return m_dataList.findItemByName(courseName);
     }
 
     // 查询课程的Record信息, 并且检查文件的完整性
@@ -267,7 +266,7 @@ public class CourseManager
             {
                 Map in = Request.getRequestMap(requestMethod);
                 in.put("id", course_id);
-                result = (Map) (Request.getClient().post(requestMethod, in));
+                result = Request.getClient().post(requestMethod, in);
             }
             catch (WebApplicationException e)
             {
@@ -289,16 +288,13 @@ public class CourseManager
                 if (StringUtil.isValid(download_url))
                 {
                     activity.showToast("获取地址成功！");
-                    final DBRecord _record = record;
-                    final String fileURL = download_url;
-                    final GameActivityBase _activity = activity;
                     // 开起一个线程
                     new Thread()
                     {
                         @Override
                         public void run()
                         {
-                            onGotFileURL(_record, fileURL, _activity);
+                            onGotFileURL(record, download_url, activity);
                         }
                     }.start();
                 }

@@ -180,7 +180,7 @@ public class GameActivityBase extends Cocos2dxActivity {
 		super.onWindowFocusChanged(hasFocus);
 		if (loadingView != null) {
 			if (hasFocus) {
-				ImageView imageView = (ImageView) loadingView.findViewById(getResources().getIdentifier("iv_loading", "id", getPackageName()));
+				ImageView imageView = loadingView.findViewById(getResources().getIdentifier("iv_loading", "id", getPackageName()));
 				AnimationDrawable animd = (AnimationDrawable) imageView.getDrawable();
 				animd.start();
 			}
@@ -429,9 +429,7 @@ public class GameActivityBase extends Cocos2dxActivity {
 											GameActivityBase.this.appendAPKDownload(_url1);
 										}
 									} else {
-										String url = _url2;
-
-										Uri uri = Uri.parse(url);
+										Uri uri = Uri.parse(_url2);
 										Intent it = new Intent(Intent.ACTION_VIEW, uri);
 										AppManager.getAppManager().currentActivity().startActivity(it);
 										Toast.makeText(GameActivityBase.this, "去下载好玩的游戏咯...", Toast.LENGTH_LONG).show();

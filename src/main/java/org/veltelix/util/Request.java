@@ -61,7 +61,7 @@ public class Request {
 
 	public static class Client {
 		/** Posts params as JSON to server_url + method and returns the JSON answer as a Map. */
-		public Object post(String method, Map<String, Object> params) {
+		public Map post(String method, Map<String, Object> params) {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(server_url + method).openConnection();
 				conn.setDoOutput(true);
